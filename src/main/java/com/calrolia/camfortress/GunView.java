@@ -133,9 +133,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 			b.recycle();
 			b = null;
 		} else {
-			// This decodes the same stream a second time after the first decode has read it.
-			ammoContainer = BitmapFactory.decodeStream(is);
-			b.recycle();
+			ammoContainer = b;
 		}
 
 		tf = tf2font;

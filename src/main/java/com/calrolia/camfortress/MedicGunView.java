@@ -101,16 +101,15 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 			e1.printStackTrace();
 		}
 		b = BitmapFactory.decodeStream(is);
-		// Below 800 px the container is stretched to the full display size. At 800 px or more the
-		// stream has already been read once, so this second decode has no fresh data to read from.
+		// Below 800 px the container is stretched to the full display size. At 800 px or more it
+		// is used as decoded.
 		if(display.getWidth() < 800) {
 			this.ammoContainer = Bitmap.createScaledBitmap(b, display.getWidth(), display.getHeight(), false);
 			b.recycle();
 			b = null;
 		}
 		else {
-			this.ammoContainer = BitmapFactory.decodeStream(is);
-			b.recycle();
+			this.ammoContainer = b;
 		}
 		
 		
