@@ -33,9 +33,8 @@ public class ImageGallery extends Activity {
     TextView tip;
     Typeface tf;
     /**
-     * The cursor and its column index are static so the static ImageAdapter can read them; each
-     * query below replaces both, so the index always belongs to whichever projection was queried
-     * last.
+     * The cursor and its column index are static so the static ImageAdapter can read them; only
+     * the query of _ID after a scan sets them.
      */
     static Cursor imageCursor;
     static int columnIndex; 
@@ -100,13 +99,13 @@ public class ImageGallery extends Activity {
 						// Get image location
 						String[] img = {MediaStore.Images.Media.DATA };
 		                // Get all columns of type images 
-		                imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
+		                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
 		                // Get the column index of data of images 
-		                columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		                int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		                // Method to move cursor to a specific position
-		                imageCursor.moveToPosition(position);
+		                cursor.moveToPosition(position);
 		                // Get image location string from database
-		                String imgLoc = imageCursor.getString(columnIndex);
+		                String imgLoc = cursor.getString(column);
 						// launch image in full-screen view
 						Intent intent = new Intent();
 			    		intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -160,13 +159,13 @@ public class ImageGallery extends Activity {
 		        	// Get image location
 					String[] img = {MediaStore.Images.Media.DATA };
 	                // Get all columns of type images 
-	                imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
+	                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
 	                // Get the column index of data of images 
-	                columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	                // Method to move cursor to a specific position
-	                imageCursor.moveToPosition(position);
+	                cursor.moveToPosition(position);
 	                // Get image location string from database
-	                String imgLoc = imageCursor.getString(columnIndex);
+	                String imgLoc = cursor.getString(column);
 					// launch image in full-screen view
 					Intent intent = new Intent();
 		    		intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -177,29 +176,29 @@ public class ImageGallery extends Activity {
 		        	// Get image location
 					String[] img = {MediaStore.Images.Media.DATA };
 	                // Get all columns of type images 
-	                imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
+	                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
 	                // Get the column index of data of images 
-	                columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	                // Method to move cursor to a specific position
-	                imageCursor.moveToPosition(position);
+	                cursor.moveToPosition(position);
 	                // Get image location string from database
-	                String imgLoc = imageCursor.getString(columnIndex);
+	                String imgLoc = cursor.getString(column);
 		        	Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("image/jpg");
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgLoc));
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+imgLoc));
 					startActivity(Intent.createChooser(share, "Share Image"));
 		        }
 		        else if(item==2) { // Delete
 		        	// Get image location
 					String[] img = {MediaStore.Images.Media.DATA };
 	                // Get all columns of type images 
-	                imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
+	                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, img, MediaStore.Images.Media.DATA + " like ? ", new String[] {"%Cam Fortress%"}, null);
 	                // Get the column index of data of images 
-	                columnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	                // Method to move cursor to a specific position
-	                imageCursor.moveToPosition(position);
+	                cursor.moveToPosition(position);
 	                // Get image location string from database
-	                String imgLoc = imageCursor.getString(columnIndex);
+	                String imgLoc = cursor.getString(column);
 		        	File f = new File(imgLoc);
 					// The result of delete() is ignored; if the file stays, it still shows after
 					// the reload.
@@ -289,28 +288,9 @@ public class ImageGallery extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ImageView imgView;
-            // Thumbnails are loaded only for newly made views. A recycled convertView is returned
-            // as is, showing the image it last held rather than the one at this position.
+            // A recycled convertView is given the thumbnail of this position too.
             if (convertView == null) {
-
                 imgView = new ImageView(context);
-                // Method to move cursor to a specific position
-                imageCursor.moveToPosition(position);
-                // Method to retrieve image id from cursor
-                int id = imageCursor.getInt(columnIndex);
-                // uri of retrieve id
-               Uri mediaItemUri = Uri.withAppendedPath(
-               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                // String format of media items retrieved
-                String imageStringUri = mediaItemUri.toString();
-              //extracts ID number from the string Uri
-              int case1Id = Integer.parseInt(imageStringUri.substring(
-              imageStringUri.lastIndexOf("/")+1, imageStringUri.length()));
-
-                // Create thumbnails with small kind of pictures
-                Bitmap originalBitmap = MediaStore.Images.Thumbnails.getThumbnail(
-                		 context.getContentResolver(), ((int) case1Id), MediaStore.Images.Thumbnails.MINI_KIND, null);
-                imgView.setImageBitmap(originalBitmap);
                 // Each cell is fixed at 100x100 pixels, not density-scaled, and FIT_XY stretches
                 // the thumbnail to fill it whatever its aspect ratio.
                 imgView.setLayoutParams(new GridView.LayoutParams(100, 100));
@@ -319,6 +299,23 @@ public class ImageGallery extends Activity {
             else {
                 imgView = (ImageView) convertView;
             }
+            // Method to move cursor to a specific position
+            imageCursor.moveToPosition(position);
+            // Method to retrieve image id from cursor
+            int id = imageCursor.getInt(columnIndex);
+            // uri of retrieve id
+           Uri mediaItemUri = Uri.withAppendedPath(
+           MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+            // String format of media items retrieved
+            String imageStringUri = mediaItemUri.toString();
+          //extracts ID number from the string Uri
+          int case1Id = Integer.parseInt(imageStringUri.substring(
+          imageStringUri.lastIndexOf("/")+1, imageStringUri.length()));
+
+            // Create thumbnails with small kind of pictures
+            Bitmap originalBitmap = MediaStore.Images.Thumbnails.getThumbnail(
+            		 context.getContentResolver(), ((int) case1Id), MediaStore.Images.Thumbnails.MINI_KIND, null);
+            imgView.setImageBitmap(originalBitmap);
             return imgView;
         }
     
