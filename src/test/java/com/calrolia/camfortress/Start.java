@@ -1,6 +1,8 @@
 package com.calrolia.camfortress;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,16 +11,23 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.calrolia.camfortress.host.MediaProvider;
+import com.calrolia.camfortress.host.MediaScanner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 /**
  * The start example: mvn -q test -Dtest=Start -Dactivity=Scout opens that screen under
- * Robolectric, prints the words on it and saves it as target/Scout.png.
+ * Robolectric, prints the words on it and saves it as target/Scout.png. The phone's storage is
+ * target/sdcard, so ImageGallery lists the pictures in target/sdcard/Cam Fortress.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +37,12 @@ public class Start {
 	public void start() throws Exception {
 		// The host's part: on a phone Android decodes the sounds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		// and keeps the media store, which a scan fills
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		mounted.addDataScheme("file");
+		RuntimeEnvironment.getApplication().registerReceiver(new MediaScanner(), mounted);
 		String name = System.getProperty("activity", "Scout");
 		Activity activity = Robolectric.buildActivity(
 				Class.forName("com.calrolia.camfortress." + name).asSubclass(Activity.class))
