@@ -216,6 +216,20 @@ public class WeaponScreenTest {
 		assertFalse(player(gunslinger, "crit").isPlaying());
 	}
 
+	/** The minigun's fire frame and ammo, read while its draw thread sleeps between two frames. */
+	static int[] between(HeavyGunView minigun) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.State before = minigun.thread.getState();
+			int frame = minigun.thread.currentFireFrame;
+			int ammo = minigun.currentAmmo;
+			if (before == Thread.State.TIMED_WAITING && frame == minigun.thread.currentFireFrame
+					&& minigun.thread.getState() == Thread.State.TIMED_WAITING)
+				return new int[] { frame, ammo };
+		}
+	}
+
 	@Test
 	public void heavyGunSpinsUpFiresWhileHeldAndSpinsDownOnRelease() throws Exception {
 		HeavyGunView minigun = open(Heavy.class, R.id.minigun);
@@ -225,6 +239,16 @@ public class WeaponScreenTest {
 		assertEquals(200, minigun.currentAmmo);
 		await(() -> minigun.currentAmmo < 190);
 		assertTrue(fire.isPlaying() && fire.isLooping());
+		// After fire frame f (1 to 10) of a cycle, frames 0, 3, 6 and 9 have spent a round each
+		int[] state;
+		while ((state = between(minigun))[0] != 1)
+			;
+		int cycleStart = state[1] + 1, frame = 1;
+		while ((state = between(minigun))[0] >= frame) {
+			frame = state[0];
+			assertEquals(cycleStart - (frame + 2) / 3, state[1]);
+		}
+		assertEquals(cycleStart - 4 - (state[0] + 2) / 3, state[1]);
 
 		touch(MotionEvent.ACTION_UP, 200, 300);
 		await(() -> minigun.thread.idle);
