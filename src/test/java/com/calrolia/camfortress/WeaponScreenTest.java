@@ -89,6 +89,12 @@ public class WeaponScreenTest {
 		touch(MotionEvent.ACTION_UP, 200, 300);
 	}
 
+	/** A press and a drag of 250 px down, still held. */
+	void dragDown() {
+		touch(MotionEvent.ACTION_DOWN, 200, 50);
+		touch(MotionEvent.ACTION_MOVE, 200, 300);
+	}
+
 	static Object field(Object owner, String name) {
 		try {
 			Field f = owner.getClass().getDeclaredField(name);
@@ -160,8 +166,7 @@ public class WeaponScreenTest {
 	public void scopeShowsOnADragAndItsReleaseFiresFromFrameFive() throws Exception {
 		GunView rifle = open(Sniper.class, R.id.sniperrifle);
 		MediaPlayer shot = player(rifle, "mp");
-		touch(MotionEvent.ACTION_DOWN, 200, 50);
-		touch(MotionEvent.ACTION_MOVE, 200, 300);
+		dragDown();
 		Thread.sleep(200);
 		assertTrue(rifle.thread.special);
 		assertFalse(idle(rifle));
@@ -293,8 +298,7 @@ public class WeaponScreenTest {
 		assertTrue(player(knife, "mp").isPlaying());
 
 		MediaPlayer stab = player(knife, "crit");
-		touch(MotionEvent.ACTION_DOWN, 200, 50);
-		touch(MotionEvent.ACTION_MOVE, 200, 300);
+		dragDown();
 		Thread.sleep(100);
 		assertTrue(knife.thread.isBS);
 		assertFalse(idle(knife));
