@@ -17,12 +17,18 @@ public class AudioThread extends Thread {
 	private MediaPlayer mp2;
 	private MediaPlayer[] shouts;
 
+	// The sounds given so far, so that revive() can create their players again
+	private int sound;
+	private int critSound;
+	private int mp2Sound;
+	private int[] shoutSounds;
+
 	public AudioThread(Context context, int sound, int[] shoutSounds) {
 		ctx = context;
-		mp = MediaPlayer.create(context, sound);
+		this.sound = sound;
+		this.shoutSounds = shoutSounds;
 		shouts = new MediaPlayer[shoutSounds.length];
-		for (int i = 0; i < shoutSounds.length; i++)
-			shouts[i] = MediaPlayer.create(context, shoutSounds[i]);
+		revive();
 	}
 
 	public AudioThread(Context context, int sound) {
@@ -33,11 +39,23 @@ public class AudioThread extends Thread {
 	public void setCritSound(int sound) {
 		if (crit != null)
 			crit.release();
+		critSound = sound;
 		crit = MediaPlayer.create(ctx, sound);
 	}
 
 	public void setMp2(int sound) {
+		mp2Sound = sound;
 		mp2 = MediaPlayer.create(ctx, sound);
+	}
+
+	// Creates the players of every sound given so far, as after kill() when the HUD's surface
+	// comes back
+	public void revive() {
+		mp = MediaPlayer.create(ctx, sound);
+		crit = critSound == 0 ? null : MediaPlayer.create(ctx, critSound);
+		mp2 = mp2Sound == 0 ? null : MediaPlayer.create(ctx, mp2Sound);
+		for (int i = 0; i < shoutSounds.length; i++)
+			shouts[i] = MediaPlayer.create(ctx, shoutSounds[i]);
 	}
 
 	public void mpSeekTo(int ms) {

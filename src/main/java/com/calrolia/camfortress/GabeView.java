@@ -74,7 +74,12 @@ public class GabeView extends SurfaceView implements SurfaceHolder.Callback {
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A Thread can be started only once, so a second surfaceCreated on this view would throw.
+        // A Thread can be started only once, so a surface created again after surfaceDestroyed
+        // gets a new draw thread, and its sound back.
+        if(thread.getState() != Thread.State.NEW) {
+            thread = new DrawThread(getHolder());
+            audThread.revive();
+        }
         thread.setRunning(true);
         thread.start();
     }

@@ -652,16 +652,23 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * A Thread can be started only once, so a second surfaceCreated on the same view throws.
+	 * A Thread can be started only once, so a surface created again after surfaceDestroyed gets a
+	 * new draw thread, with the same reload frame, and its sounds back.
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (thread.getState() != Thread.State.NEW) {
+			int reloadFrame = thread.reloadAtThisFrame;
+			thread = new DrawThread(getHolder());
+			setReloadFrame(reloadFrame);
+			audThread.revive();
+		}
 		thread.setRunning(true);
 		thread.start();
 	}
 
 	/**
-	 * Stops the loop first, then releases frames and retries join until the draw thread exits, so
-	 * the surface is not used after this returns.
+	 * Stops the loop first, then releases the sounds and retries join until the draw thread exits,
+	 * so the surface is not used after this returns.
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		_run = false;
@@ -669,13 +676,6 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 		thread.setRunning(false);
 		audThread.kill();
 		audThread.interrupt();
-		idleFrames.clear();
-		idleFrames = null;
-		fireFrames.clear();
-		fireFrames = null;
-		reloadFrames.clear();
-		reloadFrames = null;
-		System.gc();
 		while (retry) {
 			try {
 				thread.join();
@@ -685,5 +685,21 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
+	}
+
+	/**
+	 * The frames stay while the surface is away, so that it can show them again when it comes
+	 * back; they are released with the view, after surfaceDestroyed has ended the draw thread.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		idleFrames.clear();
+		idleFrames = null;
+		fireFrames.clear();
+		fireFrames = null;
+		reloadFrames.clear();
+		reloadFrames = null;
+		System.gc();
 	}
 }

@@ -289,9 +289,14 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+	     // A Thread can only be started once, so a surface created again after surfaceDestroyed
+	     // gets a new draw thread, and its sounds back.
+	     if (thread.getState() != Thread.State.NEW)
+	     {
+	    	 thread = new DrawThread(getHolder());
+	    	 audThread.revive();
+	     }
 	     thread.setRunning(true);
-	     // A Thread can only be started once. A second surfaceCreated on this view would throw
-	     // IllegalThreadStateException.
 	     thread.start();
 	}
 	@Override
@@ -299,21 +304,9 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		_run = false;
         boolean retry = true;
-        // The draw thread is asked to stop before the lists are cleared. It can still be mid-pass,
-        // which the null checks in run cover.
         thread.setRunning(false);
         audThread.kill();
         audThread.interrupt();
-        idleFrames.clear();
-        idleFrames = null;
-        
-        fireFrames.clear();
-        fireFrames = null;
-        
-        spinFrames.clear();
-        spinFrames = null;
-        
-        System.gc();
         
         // join is retried until it completes, so this method does not return while the draw thread
         // is still running.
@@ -328,6 +321,26 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
         	}
         }
          
+	}
+
+	/**
+	 * The frames stay while the surface is away, so that it can show them again when it comes
+	 * back; they are released with the view, after surfaceDestroyed has ended the draw thread.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+        idleFrames.clear();
+        idleFrames = null;
+        
+        fireFrames.clear();
+        fireFrames = null;
+        
+        spinFrames.clear();
+        spinFrames = null;
+        
+        System.gc();
 	}
 	
 	class DrawThread extends Thread {
@@ -400,7 +413,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
                 	   mBitmap = Bitmap.createBitmap (1, 1, Bitmap.Config.ALPHA_8);
                    }
                    
-              // The lists become null in surfaceDestroyed, so this check keeps the loop from
+              // The lists become null when the view is detached, so this check keeps the loop from
               // drawing after teardown.
               if (idleFrames != null && currentIdleFrame != idleFrames.size() )
               {

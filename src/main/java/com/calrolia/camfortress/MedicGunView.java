@@ -227,8 +227,14 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A Thread can only be started once, so the surface being created a second time for this
-		// view would throw here.
+		// A Thread can only be started once, so a surface created again after surfaceDestroyed
+		// gets a new draw thread, with the same reload frame, and its sounds back.
+		if(thread.getState() != Thread.State.NEW) {
+			int reloadFrame = thread.reloadAtThisFrame;
+			thread = new DrawThread(getHolder());
+			setReloadFrame(reloadFrame);
+			audThread.revive();
+		}
 		thread.setRunning(true);
 		thread.start();
 	}
@@ -236,20 +242,11 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
-		// Stopping the loop before clearing the frame lists lets the draw thread see null lists
-		// and skip drawing. join is retried until it succeeds, so this call returns only after the
-		// thread has ended.
+		// join is retried until it succeeds, so this call returns only after the thread has ended.
 		this._run = false;
 		thread.setRunning(false);
 		audThread.kill();
 		audThread.interrupt();
-		idleFrames.clear();
-		idleFrames = null;
-		fireFrames.clear();
-		fireFrames = null;
-		reloadFrames.clear();
-		reloadFrames = null;
-		System.gc();
 
 		while (retry) {
 			try {
@@ -259,6 +256,22 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 				
 			}
 		}
+	}
+
+	/**
+	 * The frames stay while the surface is away, so that it can show them again when it comes
+	 * back; they are released with the view, after surfaceDestroyed has ended the draw thread.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		idleFrames.clear();
+		idleFrames = null;
+		fireFrames.clear();
+		fireFrames = null;
+		reloadFrames.clear();
+		reloadFrames = null;
+		System.gc();
 	}
 	
 	class DrawThread extends Thread {

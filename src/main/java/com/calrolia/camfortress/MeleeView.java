@@ -144,7 +144,12 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		
+		// A Thread can be started only once, so a surface created again after surfaceDestroyed
+		// gets a new draw thread, and its sounds back.
+		if (thread.getState() != Thread.State.NEW) {
+			thread = new DrawThread(getHolder());
+			audThread.revive();
+		}
 		thread.setRunning(true);
 		thread.start();
 	}
@@ -157,15 +162,6 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 		thread.setRunning(false);
 		audThread.kill();
 		audThread.interrupt();
-		idleFrames.clear();
-		// The lists are set to null after clearing, and the draw loop checks for null before
-		// indexing them.
-		idleFrames = null;
-		attackFrames.clear();
-		attackFrames = null;
-		critFrames.clear();
-		critFrames = null;
-		System.gc();
 		// Waits for the draw thread to finish, retrying if interrupted, so that no frame is drawn
 		// on a destroyed surface.
 		while (retry) {
@@ -175,6 +171,24 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/**
+	 * The frames stay while the surface is away, so that it can show them again when it comes
+	 * back; they are released with the view, after surfaceDestroyed has ended the draw thread.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		idleFrames.clear();
+		// The lists are set to null after clearing, and the draw loop checks for null before
+		// indexing them.
+		idleFrames = null;
+		attackFrames.clear();
+		attackFrames = null;
+		critFrames.clear();
+		critFrames = null;
+		System.gc();
 	}
 	
 	/**

@@ -434,30 +434,23 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A Thread can be started only once. If the surface is created again on the same view,
-		// this start throws IllegalThreadStateException.
+		// A Thread can be started only once, so a surface created again after surfaceDestroyed
+		// gets a new draw thread, and its sounds back.
+		if (thread.getState() != Thread.State.NEW) {
+			thread = new DrawThread(getHolder());
+			audThread.revive();
+		}
 		thread.setRunning(true);
 		thread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The run flag is cleared before the lists are nulled. Even so, a frame already in
-		// progress may still touch a list, and its exception is swallowed by the draw loop.
 		_run = false;
 		boolean retry = true;
 		thread.setRunning(false);
 		audThread.kill();
 		audThread.interrupt();
-		// The backstab lists are left untouched here; only the idle, attack and crit lists are
-		// released.
-		idleFrames.clear();
-		idleFrames = null;
-		attackFrames.clear();
-		attackFrames = null;
-		critFrames.clear();
-		critFrames = null;
-		System.gc();
 		// Join retries until it succeeds, so this callback blocks until the draw thread has left
 		// its loop. Any interrupts during the wait are ignored.
 		while (retry) {
@@ -467,5 +460,23 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/**
+	 * The frames stay while the surface is away, so that it can show them again when it comes
+	 * back; they are released with the view, after surfaceDestroyed has ended the draw thread.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The backstab lists are left untouched here; only the idle, attack and crit lists are
+		// released.
+		idleFrames.clear();
+		idleFrames = null;
+		attackFrames.clear();
+		attackFrames = null;
+		critFrames.clear();
+		critFrames = null;
+		System.gc();
 	}
 }

@@ -55,12 +55,22 @@ public class WeaponScreenTest {
 		MenuTest.touch(activity.findViewById(label), 100, 100);
 		idle();
 		hud = (SurfaceView) ((FrameLayout) activity.findViewById(R.id.mainView)).getChildAt(0);
+		giveSurface();
+		return (T) hud;
+	}
+
+	void giveSurface() {
 		SurfaceHolder holder = hud.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(hud).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.TRANSPARENT, 320, 470);
 		}
-		return (T) hud;
+	}
+
+	/** The host takes the surface away and gives it back, as when the app leaves and returns. */
+	void surfaceComesBack() {
+		stopDrawing();
+		giveSurface();
 	}
 
 	@After
@@ -328,6 +338,47 @@ public class WeaponScreenTest {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(error.isShowing());
 		assertEquals("hl2.exe has stopped working", shadowOf(error).getMessage().toString());
+	}
+
+	@Test
+	public void everyHudDrawsAndSoundsAgainWhenItsSurfaceComesBack() throws Exception {
+		GunView gun = open(Scout.class, R.id.scattergun);
+		surfaceComesBack();
+		tap();
+		await(() -> idle(gun) && gun.currentAmmo == 5);
+		assertTrue(player(gun, "mp").isPlaying());
+		stopDrawing();
+
+		MeleeView shovel = open(Soldier.class, R.id.shovel);
+		surfaceComesBack();
+		tap();
+		await(() -> player(shovel, "mp").isPlaying() || player(shovel, "crit").isPlaying());
+		stopDrawing();
+
+		SpyKnifeView knife = open(Spy.class, R.id.knife);
+		surfaceComesBack();
+		tap();
+		await(player(knife, "mp")::isPlaying);
+		stopDrawing();
+
+		HeavyGunView minigun = open(Heavy.class, R.id.minigun);
+		surfaceComesBack();
+		touch(MotionEvent.ACTION_DOWN, 200, 300);
+		await(() -> minigun.currentAmmo < 200 && player(minigun, "mp").isPlaying());
+		touch(MotionEvent.ACTION_UP, 200, 300);
+		stopDrawing();
+
+		MedicGunView syringe = open(Medic.class, R.id.syringe);
+		surfaceComesBack();
+		touch(MotionEvent.ACTION_DOWN, 200, 300);
+		await(() -> syringe.currentAmmo < 40 && player(syringe, "mp").isPlaying());
+		touch(MotionEvent.ACTION_UP, 200, 300);
+		stopDrawing();
+
+		GabeView gabe = open(Gaben.class, R.id.gabegun);
+		surfaceComesBack();
+		touch(MotionEvent.ACTION_DOWN, 150, 250);
+		await(player(gabe, "mp")::isPlaying);
 	}
 
 	@Test
