@@ -124,10 +124,10 @@ public class GabeView extends SurfaceView implements SurfaceHolder.Callback {
                         canvas = mSurfaceHolder.lockCanvas();
                         if(canvas != null) {
                             canvas.drawBitmap(gabe,x-(gabe.getWidth()/2),y-(gabe.getHeight()/2),null);
-                            // The overlay is positioned so that an 800 by 480 image lands in the
-                            // bottom-right corner; on a display of exactly that size it draws at
-                            // 0,0.
-                            canvas.drawBitmap(gabeAmmo, display.getWidth() - 800, display.getHeight() - 480, null);
+                            // The overlay is anchored in the bottom-right corner, at its own
+                            // size: an 800 by 480 overlay on a display of exactly that size draws
+                            // at 0,0.
+                            canvas.drawBitmap(gabeAmmo, display.getWidth() - gabeAmmo.getWidth(), display.getHeight() - gabeAmmo.getHeight(), null);
                         }
                         // Posting happens even when lockCanvas returned null; the resulting
                         // exception is swallowed by the catch below and the loop carries on.
@@ -139,13 +139,13 @@ public class GabeView extends SurfaceView implements SurfaceHolder.Callback {
                         canvas = mSurfaceHolder.lockCanvas();
                         if(canvas != null) {
                             canvas.drawBitmap(gabe,x-(gabe.getWidth()/2),y-(gabe.getHeight()/2),null);
-                            canvas.drawBitmap(gabeAmmo, display.getWidth() - 800, display.getHeight() - 480, null);
+                            canvas.drawBitmap(gabeAmmo, display.getWidth() - gabeAmmo.getWidth(), display.getHeight() - gabeAmmo.getHeight(), null);
                         }
                         mSurfaceHolder.unlockCanvasAndPost(canvas);
                     } else {
                         canvas = mSurfaceHolder.lockCanvas();
                         if(canvas != null) {
-                            canvas.drawBitmap(gabeAmmo, display.getWidth() - 800, display.getHeight() - 480, null);
+                            canvas.drawBitmap(gabeAmmo, display.getWidth() - gabeAmmo.getWidth(), display.getHeight() - gabeAmmo.getHeight(), null);
                         }
                         mSurfaceHolder.unlockCanvasAndPost(canvas);
                     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -332,6 +333,11 @@ public class WeaponScreenTest {
 		assertEquals(150, gabe.x);
 		assertEquals(250, gabe.y);
 		touch(MotionEvent.ACTION_UP, 150, 250);
+		// On the 320 px display the overlay, scaled to 320 x 240, shows its box at the bottom right
+		await(() -> {
+			Bitmap surface = (Bitmap) field(shadowOf(gabe).getFakeSurfaceHolder(), "surface");
+			return surface != null && GalleryTest.near(surface.getPixel(300, 460), 0xFF7A1F1F);
+		});
 
 		Activity menu = Robolectric.buildActivity(Gaben.class).setup().get();
 		MenuTest.touch(menu.findViewById(R.id.ep3), 100, 100);
