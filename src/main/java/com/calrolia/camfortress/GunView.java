@@ -609,7 +609,9 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 								currentFireFrame = 0;
 								currentReloadFrame = 0;
 							} else if (special
-									&& currentSpecialFrame == reloadFrames.size()) {
+									&& ++currentSpecialFrame == specialFrames.size()) {
+								// Each special pass moves on one frame, and after the last one the
+								// special frames start again.
 								currentSpecialFrame = 0;
 								idle = false;
 								special = true;
