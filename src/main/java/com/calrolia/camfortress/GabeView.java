@@ -25,7 +25,7 @@ public class GabeView extends SurfaceView implements SurfaceHolder.Callback {
      * The run flag lives on the view, not the thread, so both surfaceDestroyed and setRunning stop
      * the same loop.
      */
-    private Boolean _run;
+    private volatile Boolean _run;
     private InputStream is = null;
     protected AudioThread audThread;
     Boolean drawNow = false;

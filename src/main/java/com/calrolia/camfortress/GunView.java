@@ -63,7 +63,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private Bitmap mBitmap;
 
-	private Boolean _run;
+	private volatile Boolean _run;
 
 	// Holds ammo container image
 	private Bitmap ammoContainer;
@@ -126,11 +126,13 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 		b = BitmapFactory.decodeStream(is);
 
 		// Below 800 pixels wide, every image is stretched to the full display size; at 800 or
-		// wider frames keep their decoded size.
+		// wider frames keep their decoded size. An image of the display's own size comes back
+		// from scaling as it is, and is kept.
 		if (display.getWidth() < 800) {
 			ammoContainer = Bitmap.createScaledBitmap(b, display.getWidth(),
 					display.getHeight(), false);
-			b.recycle();
+			if (ammoContainer != b)
+				b.recycle();
 			b = null;
 		} else {
 			ammoContainer = b;
@@ -159,7 +161,8 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 				if (display.getWidth() < 800) {
 					b = Bitmap.createScaledBitmap(orig, display.getWidth(),
 							display.getHeight(), false);
-					orig.recycle();
+					if (b != orig)
+						orig.recycle();
 					idleFrames.add(b);
 				} else
 					idleFrames.add(orig);
@@ -177,7 +180,8 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 				if (display.getWidth() < 800) {
 					b = Bitmap.createScaledBitmap(orig, display.getWidth(),
 							display.getHeight(), false);
-					orig.recycle();
+					if (b != orig)
+						orig.recycle();
 					fireFrames.add(b);
 				} else
 					fireFrames.add(orig);
@@ -195,7 +199,8 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 				if (display.getWidth() < 800) {
 					b = Bitmap.createScaledBitmap(orig, display.getWidth(),
 							display.getHeight(), false);
-					orig.recycle();
+					if (b != orig)
+						orig.recycle();
 					reloadFrames.add(b);
 				} else
 					reloadFrames.add(orig);
@@ -628,7 +633,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
 				}
 
 			}

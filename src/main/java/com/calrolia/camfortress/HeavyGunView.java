@@ -43,7 +43,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 
 	private Bitmap ammoContainer;
 	
-	private Boolean _run;
+	private volatile Boolean _run;
 	
 	int sleepTime;
 	
@@ -125,9 +125,11 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	       if (display.getWidth() < 800)
 	       {
 	    	   // On narrow screens the ammo image is stretched to the display size and the
-	    	   // original is freed. Otherwise the decoded image is used as is.
+	    	   // original is freed. Otherwise the decoded image is used as is. An image of the
+	    	   // display's own size comes back from scaling as it is, and is kept; so are such frames.
 	    	   ammoContainer = Bitmap.createScaledBitmap(mWallpaperBitmap, display.getWidth(), display.getHeight(), false);
-	           mWallpaperBitmap.recycle();
+	           if (ammoContainer != mWallpaperBitmap)
+	               mWallpaperBitmap.recycle();
 	           mWallpaperBitmap = null;
 	       }
 	       
@@ -163,7 +165,8 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    if (display.getWidth() < 800)
 	    {
 	        mWallpaperBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
-	        frame.recycle();
+	        if (mWallpaperBitmap != frame)
+	            frame.recycle();
 	        this.idleFrames.add(mWallpaperBitmap);
 	    }
 	    
@@ -191,7 +194,8 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    if (display.getWidth() < 800)
 	    {
 	        mWallpaperBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
-	        frame.recycle();
+	        if (mWallpaperBitmap != frame)
+	            frame.recycle();
 	        this.fireFrames.add(mWallpaperBitmap);
 	    }
 	    else
@@ -220,7 +224,8 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    if (display.getWidth() < 800)
 	    {
 	        mWallpaperBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
-	        frame.recycle();
+	        if (mWallpaperBitmap != frame)
+	            frame.recycle();
 	        this.spinFrames.add(mWallpaperBitmap);
 	    }
 	    else

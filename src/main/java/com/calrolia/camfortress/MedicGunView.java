@@ -44,7 +44,7 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 	
 	private Bitmap b;
 	
-	private Boolean	_run;
+	private volatile Boolean	_run;
 	int sleepTime;
 	
 	Display display;
@@ -102,10 +102,12 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		b = BitmapFactory.decodeStream(is);
 		// Below 800 px the container is stretched to the full display size. At 800 px or more it
-		// is used as decoded.
+		// is used as decoded. An image of the display's own size comes back from scaling as it
+		// is, and is kept; so are such frames below.
 		if(display.getWidth() < 800) {
 			this.ammoContainer = Bitmap.createScaledBitmap(b, display.getWidth(), display.getHeight(), false);
-			b.recycle();
+			if(ammoContainer != b)
+				b.recycle();
 			b = null;
 		}
 		else {
@@ -132,7 +134,8 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 				b = BitmapFactory.decodeStream(is);
 				if(display.getWidth() < 800) {
 					Bitmap smallImg = Bitmap.createScaledBitmap(b, display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if(smallImg != b)
+						b.recycle();
 					
 					this.idleFrames.add(smallImg);
 				}
@@ -151,7 +154,8 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 				b = BitmapFactory.decodeStream(is);
 				if(display.getWidth() < 800) {
 					Bitmap smallImg = Bitmap.createScaledBitmap(b, display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if(smallImg != b)
+						b.recycle();
 					
 					this.fireFrames.add(smallImg);
 				}
@@ -169,7 +173,8 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 				b = BitmapFactory.decodeStream(is);
 				if(display.getWidth() < 800) {
 					Bitmap smallImg = Bitmap.createScaledBitmap(b, display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if(smallImg != b)
+						b.recycle();
 					
 					this.reloadFrames.add(smallImg);
 				}
@@ -563,7 +568,9 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 						}
 					}
 				}
-				catch(Exception e) {}
+				catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

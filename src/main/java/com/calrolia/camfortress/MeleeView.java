@@ -31,7 +31,7 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 	private Bitmap b;
 	protected DrawThread thread;
 	protected AudioThread audThread;
-	private Boolean _run;
+	private volatile Boolean _run;
 	int sleepTime;
 	Context ctx;
 	Boolean canCrit;
@@ -66,8 +66,9 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 				if(display.getWidth()<800){
 					b = Bitmap.createScaledBitmap(a, display.getWidth(), display.getHeight(), false);
 					// The unscaled frame is recycled at once so only the scaled copy stays in
-					// memory.
-					a.recycle();
+					// memory; a frame of the display's own size comes back as it is and is kept.
+					if (b != a)
+						a.recycle();
 					idleFrames.add(b);
 				}
 				else{
@@ -83,7 +84,8 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 				Bitmap a = BitmapFactory.decodeStream(is);
 				if(display.getWidth()<800){
 					b = Bitmap.createScaledBitmap(a, display.getWidth(), display.getHeight(), false);
-					a.recycle();
+					if (b != a)
+						a.recycle();
 					attackFrames.add(b);
 				}
 				else{
@@ -102,7 +104,8 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 					Bitmap a = BitmapFactory.decodeStream(is);
 					if(display.getWidth()<800){
 						b = Bitmap.createScaledBitmap(a, display.getWidth(), display.getHeight(), false);
-						a.recycle();
+						if (b != a)
+							a.recycle();
 						critFrames.add(b);
 					}
 					else{
@@ -341,7 +344,7 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			}
 			catch(Exception e){
-				
+				e.printStackTrace();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 
 	protected DrawThread thread;
 	protected AudioThread audThread;
-	private Boolean _run;
+	private volatile Boolean _run;
 	private Bitmap mBitmap;
 	private AssetManager mgr;
 	private InputStream is = null;
@@ -69,11 +69,12 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 
 				// On displays narrower than 800 pixels each frame is stretched to the full display
 				// size, ignoring its aspect ratio. The unscaled decode is recycled once the copy
-				// exists.
+				// exists; a frame of the display's own size comes back as it is and is kept.
 				if (display.getWidth() < 800) {
 					scaledBitmap = Bitmap.createScaledBitmap(b,
 							display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if (scaledBitmap != b)
+						b.recycle();
 					idleFrames.add(scaledBitmap);
 				} else {
 					idleFrames.add(b);
@@ -92,7 +93,8 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 					scaledBitmap = Bitmap.createScaledBitmap(b,
 							display.getWidth(), display.getHeight(), false);
 
-					b.recycle();
+					if (scaledBitmap != b)
+						b.recycle();
 					attackFrames.add(scaledBitmap);
 				} else {
 					attackFrames.add(b);
@@ -110,7 +112,8 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 				if (display.getWidth() < 800) {
 					scaledBitmap = Bitmap.createScaledBitmap(b,
 							display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if (scaledBitmap != b)
+						b.recycle();
 					critFrames.add(scaledBitmap);
 				} else {
 					critFrames.add(b);
@@ -128,7 +131,8 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 				if (display.getWidth() < 800) {
 					scaledBitmap = Bitmap.createScaledBitmap(b,
 							display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if (scaledBitmap != b)
+						b.recycle();
 					bsIdleFrames.add(scaledBitmap);
 				} else {
 					bsIdleFrames.add(b);
@@ -146,7 +150,8 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 				if (display.getWidth() < 800) {
 					scaledBitmap = Bitmap.createScaledBitmap(b,
 							display.getWidth(), display.getHeight(), false);
-					b.recycle();
+					if (scaledBitmap != b)
+						b.recycle();
 					bsSwingFrames.add(scaledBitmap);
 				} else {
 					bsSwingFrames.add(b);
