@@ -11,9 +11,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,9 +52,27 @@ public class ImageGallery extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grid);
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Announce that the SD card is mounted so that our JPEGs
-        // will be scanned into the system
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()+"/Cam Fortress/")));
+        // Have the folder and each of our JPEGs scanned into the system (apps may not announce a
+        // mounted SD card since Android 4.4); once the scanner is done with the last path, the
+        // receiver below fills the grid as after a whole scan
+        File folder = new File(Environment.getExternalStorageDirectory() + "/Cam Fortress/");
+        File[] shots = folder.listFiles();
+        final String[] paths = new String[shots == null ? 1 : shots.length + 1];
+        paths[0] = folder.getPath();
+        for (int i = 1; i < paths.length; i++)
+            paths[i] = shots[i - 1].getPath();
+        final Handler handler = new Handler();
+        MediaScannerConnection.scanFile(this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+            int left = paths.length;
+            public void onScanCompleted(String path, Uri uri) {
+                if (--left == 0)
+                    handler.post(new Runnable() {
+                        public void run() {
+                            initializeReceiver.onReceive(ImageGallery.this, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+                        }
+                    });
+            }
+        });
             
         // Register an intent receiver - to receive this information
         IntentFilter iFilter = new IntentFilter();
@@ -203,6 +223,8 @@ public class ImageGallery extends Activity {
 					// The result of delete() is ignored; if the file stays, it still shows after
 					// the reload.
 					f.delete();
+					// The media store forgets it too, as only the folder's files are scanned again
+					getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[] {imgLoc});
     				// Relaunching with the same intent and finishing this instance rebuilds the
     				// gallery from a fresh query, so the deleted thumbnail is gone and positions
     				// line up with cursor rows again.

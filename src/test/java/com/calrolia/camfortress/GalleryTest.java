@@ -3,13 +3,13 @@ package com.calrolia.camfortress;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrolia.camfortress.host.MediaProvider;
-import com.calrolia.camfortress.host.MediaScanner;
 import com.calrolia.camfortress.host.ShadowPictureCamera;
 
 import org.junit.Before;
@@ -48,9 +47,6 @@ public class GalleryTest {
 	public void host() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-		mounted.addDataScheme("file");
-		RuntimeEnvironment.getApplication().registerReceiver(new MediaScanner(), mounted);
 	}
 
 	/** Opens the weapon, gives the camera view its surface and clicks the snapshot button. */
@@ -107,6 +103,9 @@ public class GalleryTest {
 		assertEquals("You haven't taken any screenshots yet!",
 				((TextView) gallery.findViewById(R.id.tip)).getText().toString());
 		assertEquals(0, ((GridView) gallery.findViewById(R.id.gridview)).getCount());
+		// The scan is asked of the scanner: apps may not send the system's ACTION_MEDIA_MOUNTED
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			assertNotEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
 	}
 
 	@Test

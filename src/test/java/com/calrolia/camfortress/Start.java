@@ -1,8 +1,6 @@
 package com.calrolia.camfortress;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,11 +10,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.calrolia.camfortress.host.MediaProvider;
-import com.calrolia.camfortress.host.MediaScanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,9 +36,6 @@ public class Start {
 		// and keeps the media store, which a scan fills
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-		mounted.addDataScheme("file");
-		RuntimeEnvironment.getApplication().registerReceiver(new MediaScanner(), mounted);
 		String name = System.getProperty("activity", "Scout");
 		Activity activity = Robolectric.buildActivity(
 				Class.forName("com.calrolia.camfortress." + name).asSubclass(Activity.class))

@@ -18,6 +18,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.calrolia.camfortress.host.MediaProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -389,6 +391,8 @@ public class WeaponScreenTest {
 
 	@Test
 	public void keysOnEveryMenuSetTheMusicVolumeAndBackFinishes() {
+		// The gallery lists what the media store holds
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		List<Class<? extends Activity>> menus = new ArrayList<>(MenuTest.MENUS);
 		menus.add(ImageGallery.class);
 		for (Class<? extends Activity> menu : menus) {
