@@ -372,7 +372,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 							if (idleFrames != null
 									&& currentIdleFrame != idleFrames.size()) {
 								if (canvas != null) {
-									canvas.drawColor(0, Mode.CLEAR);
+									canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 									canvas.drawBitmap(
 											idleFrames.get(currentIdleFrame),
 											display.getWidth()
@@ -470,7 +470,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 										}
 									}
 									if (canvas != null) {
-										canvas.drawColor(0, Mode.CLEAR);
+										canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 										canvas.drawBitmap(
 												reloadFrames
 														.get(currentReloadFrame),
@@ -506,7 +506,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 							} else if (reload || special) {
 								if (special && canvas != null) {
-									canvas.drawColor(0, Mode.CLEAR);
+									canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 									canvas.drawBitmap(
 											specialFrames
 													.get(currentSpecialFrame),
@@ -558,7 +558,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 									}
 								}
 								if (canvas != null) {
-									canvas.drawColor(0, Mode.CLEAR);
+									canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 									canvas.drawBitmap(
 											fireFrames.get(currentFireFrame),
 											display.getWidth()

@@ -2,6 +2,7 @@ package com.calrolia.camfortress;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,11 +77,9 @@ public class Heavy extends Activity {
 							// The frame layout is inflated first so that mainView can be looked up
 							// below; the root is then set again as the content view.
 							setContentView(R.layout.framelayout);
-							// 1024 is the value of WindowManager.LayoutParams.FLAG_FULLSCREEN, so
-							// the status bar is hidden.
-							getWindow().setFlags(1024, 1024);
-							// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-							setRequestedOrientation(0);
+							// Full screen, so the status bar is hidden.
+							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							final CustomCameraView cv = new CustomCameraView(ctx, "heavyminigun", false);
 							final int[] TAUNTS = {R.raw.heavycomes, R.raw.sosmall};
 							final HeavyGunView hud = new HeavyGunView(ctx, null, TAUNTS, 3, 11, 16, R.raw.minigunfire, R.raw.minigunspinup, R.raw.minigunspindown, 200, 
@@ -142,8 +142,8 @@ public class Heavy extends Activity {
 					if(Math.abs(x - origY) < 35){
 						try{
 							setContentView(R.layout.framelayout);
-							getWindow().setFlags(1024, 1024);
-							setRequestedOrientation(0);
+							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							final CustomCameraView cv = new CustomCameraView(ctx, "heavyshotty", false);
 							final int[] TAUNTS = {R.raw.heavycomes, R.raw.sosmall};
 							final GunView hud = new GunView(ctx, null, TAUNTS, 3, 12, 16, R.raw.engieshotgun, R.raw.engieshotgunreload, 6, tf, "heavyshotty", 33);
@@ -191,8 +191,8 @@ public class Heavy extends Activity {
 					if(Math.abs(x - origY) < 35){
 						try{
 							setContentView(R.layout.framelayout);
-							getWindow().setFlags(1024, 1024);
-							setRequestedOrientation(0);
+							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							final CustomCameraView cv = new CustomCameraView(ctx, "heavy", true);
 							final int[] TAUNTS = {R.raw.heavycomes, R.raw.sosmall};
 							final MeleeView hud = new MeleeView(ctx, null, TAUNTS, 17, 8, 20, R.raw.heavyswing, "heavy", 38);
@@ -239,8 +239,8 @@ public class Heavy extends Activity {
 					if(Math.abs(x - origY) < 35){
 						try{
 							setContentView(R.layout.framelayout);
-							getWindow().setFlags(1024, 1024);
-							setRequestedOrientation(0);
+							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							final CustomCameraView cv = new CustomCameraView(ctx, "heavykgb", true);
 							final int[] TAUNTS = {R.raw.heavycomes, R.raw.sosmall};
 							final MeleeView hud = new MeleeView(ctx, null, TAUNTS, 3, 8, 16, R.raw.kgbswing, "heavykgb", 45);
@@ -279,11 +279,11 @@ public class Heavy extends Activity {
 		boolean retvar;
 		switch(k){
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			retvar = true;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			retvar = true;
 			break;
 		// Back always closes the activity, including from the camera screen, because that screen

@@ -424,7 +424,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
               {
             	  if (canvas != null)
             	  {
-            		  canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            		  canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             		  canvas.drawBitmap(idleFrames.get(currentIdleFrame), display.getWidth() - idleFrames.get(currentIdleFrame).getWidth(), display.getHeight() - idleFrames.get(currentIdleFrame).getHeight(), null);
             		  canvas.drawBitmap(ammoContainer, display.getWidth()- idleFrames.get(currentIdleFrame).getWidth(), display.getHeight() - ammoContainer.getHeight(), null);
             		  // This x simplifies to displayWidth - scaledSize - ammoOffset, so the frame
@@ -474,7 +474,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	        	   
 	        	   if (canvas != null)
 	        	   {
-	        		   canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	        		   canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	        		   canvas.drawBitmap(spinFrames.get(currentSpinFrame),  display.getWidth() - spinFrames.get(currentSpinFrame).getWidth(), display.getHeight() - spinFrames.get(currentSpinFrame).getHeight(), null);
 
 	        		   canvas.drawBitmap(ammoContainer, display.getWidth() - spinFrames.get(currentSpinFrame).getWidth(), display.getHeight() - ammoContainer.getHeight(), null);
@@ -509,7 +509,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	        	}
 	     if (canvas != null)
 	     {
-	    	 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	    	 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	 	     canvas.drawBitmap(spinFrames.get(currentSpinFrame),  display.getWidth() - spinFrames.get(currentSpinFrame).getWidth(), display.getHeight() - spinFrames.get(currentSpinFrame).getHeight(), null);
   		     canvas.drawBitmap(ammoContainer, display.getWidth() - spinFrames.get(currentSpinFrame).getWidth(), display.getHeight() - ammoContainer.getHeight(), null);
   		     canvas.drawText(Integer.toString(currentAmmo), (spinFrames.get(currentSpinFrame).getWidth() - scaledSize + (display.getWidth() - spinFrames.get(currentSpinFrame).getWidth()) - ammoOffset), display.getHeight() - (scaledSize/5), paint);
@@ -550,7 +550,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	        	  
 	        	  if (canvas != null)
 	        	  {
-	  	             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	  	             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	  	             canvas.drawBitmap(fireFrames.get(currentFireFrame),  display.getWidth() - fireFrames.get(currentFireFrame).getWidth(), display.getHeight() - fireFrames.get(currentFireFrame).getHeight(), null);
 	  	             canvas.drawBitmap(ammoContainer,  display.getWidth() - fireFrames.get(currentFireFrame).getWidth(), display.getHeight() - ammoContainer.getHeight(), null);
 	  	             canvas.drawText(Integer.toString(currentAmmo), (fireFrames.get(currentFireFrame).getWidth() - scaledSize + (display.getWidth() - fireFrames.get(currentFireFrame).getWidth()) - ammoOffset), display.getHeight() - (scaledSize/5), paint);

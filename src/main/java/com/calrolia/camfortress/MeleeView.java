@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -252,7 +253,7 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 						// drawn, so each loop has one pause of one tick before it starts again.
 						if(!(idleFrames == null) && (currentIdleFrame != idleFrames.size())){
 							if (canvas != null) {
-								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+								canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 								canvas.drawBitmap(idleFrames.get(currentIdleFrame), (display.getWidth()-idleFrames.get(currentIdleFrame).getWidth())/2, display.getHeight()-idleFrames.get(currentIdleFrame).getHeight(), null);
 							}
 							currentIdleFrame++;
@@ -300,7 +301,7 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 								audThread.playAudio();
 							}
 							if(canvas != null){
-								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+								canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 								canvas.drawBitmap(critFrames.get(currentCritFrame), (display.getWidth()-critFrames.get(currentCritFrame).getWidth())/2, display.getHeight()-critFrames.get(currentCritFrame).getHeight(), null);
 							}
 							currentCritFrame++;	
@@ -317,7 +318,7 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 								}
 							}
 							if (canvas != null) {
-								canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+								canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 								canvas.drawBitmap(attackFrames.get(currentAttackFrame), (display.getWidth()-attackFrames.get(currentAttackFrame).getWidth())/2, display.getHeight()-attackFrames.get(currentAttackFrame).getHeight(), null);
 							}
 							currentAttackFrame++;
