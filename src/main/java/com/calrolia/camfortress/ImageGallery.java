@@ -336,7 +336,7 @@ public class ImageGallery extends Activity {
 
             // Create thumbnails with small kind of pictures
             Bitmap originalBitmap = MediaStore.Images.Thumbnails.getThumbnail(
-            		 context.getContentResolver(), ((int) case1Id), MediaStore.Images.Thumbnails.MINI_KIND, null);
+            		 context.getContentResolver(), case1Id, MediaStore.Images.Thumbnails.MINI_KIND, null);
             imgView.setImageBitmap(originalBitmap);
             return imgView;
         }

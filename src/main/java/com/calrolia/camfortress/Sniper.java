@@ -111,7 +111,7 @@ public class Sniper extends Activity {
                           // transparent format, so the camera preview shows through wherever the
                           // overlay draws nothing.
                           hud.setZOrderOnTop(true);
-                          final SurfaceHolder hvholder = (SurfaceHolder) hud.getHolder();
+                          final SurfaceHolder hvholder = hud.getHolder();
                           hvholder.setFormat(PixelFormat.TRANSPARENT);
                           // The overlay is added before the camera view, and the 55x55 launcher
                           // icon is added last, so the icon ends up drawn over the camera view.
@@ -195,7 +195,7 @@ public class Sniper extends Activity {
 
                            setContentView(rl);
                            hud.setZOrderOnTop(true);
-                           final SurfaceHolder hvholder = (SurfaceHolder) hud.getHolder();
+                           final SurfaceHolder hvholder = hud.getHolder();
                            hvholder.setFormat(PixelFormat.TRANSPARENT);
                            rl.addView(hud);
                            rl.addView(cv);
@@ -269,7 +269,7 @@ public class Sniper extends Activity {
 
                           setContentView(rl);
                           hud.setZOrderOnTop(true);
-                          final SurfaceHolder hvholder = (SurfaceHolder) hud.getHolder();
+                          final SurfaceHolder hvholder = hud.getHolder();
                           hvholder.setFormat(PixelFormat.TRANSPARENT);
                           rl.addView(hud);
                           rl.addView(cv);
@@ -326,7 +326,7 @@ public class Sniper extends Activity {
                           final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
                           setContentView(rl);
                           hud.setZOrderOnTop(true);
-                          final SurfaceHolder hvholder = (SurfaceHolder) hud.getHolder();
+                          final SurfaceHolder hvholder = hud.getHolder();
                           hvholder.setFormat(PixelFormat.TRANSPARENT);
                           rl.addView(hud);
                           rl.addView(cv);
@@ -373,7 +373,7 @@ public class Sniper extends Activity {
                           final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
                           setContentView(rl);
                           hud.setZOrderOnTop(true);
-                          final SurfaceHolder hvholder = (SurfaceHolder) hud.getHolder();
+                          final SurfaceHolder hvholder = hud.getHolder();
                           hvholder.setFormat(PixelFormat.TRANSPARENT);
                           rl.addView(hud);
                           rl.addView(cv);
