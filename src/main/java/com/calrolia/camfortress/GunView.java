@@ -145,19 +145,16 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 		p.setAntiAlias(true);
 		p.setTextSize(scaledSize);
 
-		int i = 1;
-
 		try {
 			// Loop starts at 1 because asset files are numbered from 1.
-			for (i = 1; i < maxIdle; i++) {
+			for (int i = 1; i < maxIdle; i++) {
 				try {
 					is = mgr.open("guns/" + gun + "idle/" + gun + "idle" + i
 							+ ".gif");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Bitmap orig;
-				orig = BitmapFactory.decodeStream(is);
+				Bitmap orig = BitmapFactory.decodeStream(is);
 				if (display.getWidth() < 800) {
 					b = Bitmap.createScaledBitmap(orig, display.getWidth(),
 							display.getHeight(), false);
@@ -168,15 +165,14 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 					idleFrames.add(orig);
 			}
 
-			for (i = 1; i < maxFire; i++) {
+			for (int i = 1; i < maxFire; i++) {
 				try {
 					is = mgr.open("guns/" + gun + "fire/" + gun + "fire" + i
 							+ ".gif");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Bitmap orig;
-				orig = BitmapFactory.decodeStream(is);
+				Bitmap orig = BitmapFactory.decodeStream(is);
 				if (display.getWidth() < 800) {
 					b = Bitmap.createScaledBitmap(orig, display.getWidth(),
 							display.getHeight(), false);
@@ -187,15 +183,14 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 					fireFrames.add(orig);
 			}
 
-			for (i = 1; i < maxReload; i++) {
+			for (int i = 1; i < maxReload; i++) {
 				try {
 					is = mgr.open("guns/" + gun + "reload/" + gun + "reload"
-							+ (i) + ".gif");
+							+ i + ".gif");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Bitmap orig;
-				orig = BitmapFactory.decodeStream(is);
+				Bitmap orig = BitmapFactory.decodeStream(is);
 				if (display.getWidth() < 800) {
 					b = Bitmap.createScaledBitmap(orig, display.getWidth(),
 							display.getHeight(), false);
@@ -207,7 +202,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			if (hasSpecial) {
-				for (i = 1; i < numSpecial; i++) {
+				for (int i = 1; i < numSpecial; i++) {
 					try {
 						is = mgr.open("guns/" + gun + "special/" + gun
 								+ "special" + i + ".gif");
@@ -267,8 +262,8 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public Boolean getRandom(int n) {
 		// Generate a random number between 0 and n - 1; true when it is 1
-		int randomNum = (0 + (int) (Math.random() * n));
-		return randomNum == 1 ? true : false;
+		int randomNum = (int) (Math.random() * n);
+		return randomNum == 1;
 	}
 
 	// The reload animation frame at which ammo is added

@@ -61,18 +61,17 @@ public class Heavy extends Activity {
 		minigunButton.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				int x;
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					clickDown.start();
 					origY = (int) event.getRawY();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
 					clickUp.start();
-					x = (int) event.getRawY();
+					int finalY = (int) event.getRawY();
 					// Only a near-stationary tap opens the weapon, so dragging across a button
 					// does nothing. For example, down at 400 and up at 430 differs by 30 and opens
 					// it; up at 440 differs by 45 and is ignored.
-					if(Math.abs(x - origY) < 35){
+					if(Math.abs(finalY - origY) < 35){
 						try{
 							// The frame layout is inflated first so that mainView can be looked up
 							// below; the root is then set again as the content view.
@@ -131,15 +130,14 @@ public class Heavy extends Activity {
 		shotgunButton.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event){
-				int x;
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					clickDown.start();
 					origY = (int) event.getRawY();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
 					clickUp.start();
-					x = (int) event.getRawY();
-					if(Math.abs(x - origY) < 35){
+					int finalY = (int) event.getRawY();
+					if(Math.abs(finalY - origY) < 35){
 						try{
 							setContentView(R.layout.framelayout);
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -180,15 +178,14 @@ public class Heavy extends Activity {
 		fistsButton.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event){
-				int x;
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					clickDown.start();
 					origY = (int) event.getRawY();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
 					clickUp.start();
-					x = (int) event.getRawY();
-					if(Math.abs(x - origY) < 35){
+					int finalY = (int) event.getRawY();
+					if(Math.abs(finalY - origY) < 35){
 						try{
 							setContentView(R.layout.framelayout);
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -228,15 +225,14 @@ public class Heavy extends Activity {
 		kgbButton.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event){
-				int x;
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					clickDown.start();
 					origY = (int) event.getRawY();
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
 					clickUp.start();
-					x = (int) event.getRawY();
-					if(Math.abs(x - origY) < 35){
+					int finalY = (int) event.getRawY();
+					if(Math.abs(finalY - origY) < 35){
 						try{
 							setContentView(R.layout.framelayout);
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

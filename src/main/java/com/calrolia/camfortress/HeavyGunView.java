@@ -263,15 +263,11 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public Boolean getRandom(int range)
 	{
-	    int min = 0;
 	    // The result is an int in [0, range), and only the value 1 counts as a hit. So range 20
 	    // gives a 1-in-20 chance, and a range of 1 or less never returns true.
-	    int randomNum = (int)(Math.random() * range) + min;
+	    int randomNum = (int)(Math.random() * range);
 
-	    if(randomNum == 1)
-	        return true;
-	    else
-	        return false;
+	    return randomNum == 1;
 
 	}
 

@@ -82,12 +82,11 @@ public class Medic extends Activity {
 	                			// The overlay takes the two taunt sounds, numeric settings, the
 	                			// fire and reload sounds, the typeface and the same name tag as
 	                			// the camera view.
-	                			MedicGunView _mv = new MedicGunView(ctx, null, taunts,
+	                			final MedicGunView hud = new MedicGunView(ctx, null, taunts,
 	                					3, 7, 20, R.raw.medicsyringegunshoot, R.raw.medicsyringereload, 40,
 	                					tf, "medicgun", 1);
-	                			_mv.setLongClickable(true);
-	                			_mv.setReloadFrame(15);
-	                			final MedicGunView hud = _mv;
+	                			hud.setLongClickable(true);
+	                			hud.setReloadFrame(15);
 	                			final FrameLayout rl = (FrameLayout) findViewById(R.id.mainView);
 	                			setContentView(rl);
 	                			// The HUD surface sits above the camera surface, and its
@@ -162,12 +161,11 @@ public class Medic extends Activity {
 	                			// numeric settings, the fire sound and a reload frame of 9.
 	                			final CustomCameraView cv = new CustomCameraView(ctx, "medicoverdose", false);
 	                			int[] taunts = {R.raw.mediclaugh, R.raw.oktoberfest};
-	                			MedicGunView _mv = new MedicGunView(ctx, null, taunts,
+	                			final MedicGunView hud = new MedicGunView(ctx, null, taunts,
 	                					3, 8, 16, R.raw.overdosefire, R.raw.medicsyringereload, 40,
 	                					tf, "medicoverdose", 1);
-	                			_mv.setLongClickable(true);
-	                			_mv.setReloadFrame(9);
-	                			final MedicGunView hud = _mv;
+	                			hud.setLongClickable(true);
+	                			hud.setReloadFrame(9);
 	                			final FrameLayout rl = (FrameLayout) findViewById(R.id.mainView);
 	                			setContentView(rl);
 	                			hud.setZOrderOnTop(true);
@@ -232,11 +230,10 @@ public class Medic extends Activity {
 	                			int[] taunts = {R.raw.mediclaugh, R.raw.oktoberfest};
 	                			// The crossbow uses GunView with a click listener instead of
 	                			// press/release, so each tap fires one shot.
-	                			GunView hud = new GunView(ctx, null, taunts,
+	                			final GunView hud = new GunView(ctx, null, taunts,
 	                					3, 7, 18, R.raw.medicxbowfire, R.raw.medicsyringereload, 1,
 	                					tf, "medicxbow", 38);
 	                			hud.setReloadFrame(11);
-	                			final GunView hv = hud;
 	                			final FrameLayout rl = (FrameLayout) findViewById(R.id.mainView);
 	                			setContentView(rl);
 	                			hud.setZOrderOnTop(true);
@@ -260,7 +257,7 @@ public class Medic extends Activity {
 
 	                				@Override
 	                				public void onClick(View v) {
-	                					hv.thread.shoot();
+	                					hud.thread.shoot();
 	                				}
 	                	        	
 	                	        });
@@ -295,9 +292,8 @@ public class Medic extends Activity {
 	                			// pass false.
 	                			final CustomCameraView cv = new CustomCameraView(ctx, "medic", true);
 	                			int[] taunts = {R.raw.mediclaugh, R.raw.oktoberfest};
-	                			MeleeView hud = new MeleeView(ctx, null, taunts,
+	                			final MeleeView hud = new MeleeView(ctx, null, taunts,
 	                					3, 17, 15, R.raw.scoutswing, "medic", 33);
-	                			final MeleeView hv = hud;
 	                			final FrameLayout rl = (FrameLayout) findViewById(R.id.mainView);
 	                			setContentView(rl);
 	                			hud.setZOrderOnTop(true);
@@ -322,7 +318,7 @@ public class Medic extends Activity {
 
 	                				@Override
 	                				public void onClick(View v) {
-	                					hv.thread.shoot();
+	                					hud.thread.shoot();
 	                				}
 	                	        });
                 			}

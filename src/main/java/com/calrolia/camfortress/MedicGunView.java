@@ -212,8 +212,8 @@ public class MedicGunView extends SurfaceView implements SurfaceHolder.Callback 
 	public Boolean getRandom(int max) {
 		// Picks an int in 0..max-1 and returns true only for 1. For max 30 that is about a 3.3%
 		// chance; for max 1 or less it is never true.
-		int randomNum = (int) (Math.random() * max) + 0;
-		return (randomNum==1) ? true : false;
+		int randomNum = (int) (Math.random() * max);
+		return randomNum == 1;
 	}
 	
 	public void setReloadFrame(int frame) {

@@ -132,8 +132,8 @@ public class MeleeView extends SurfaceView implements SurfaceHolder.Callback{
 	 * max 5 gives about 20 percent. max 1 or less never returns true.
 	 */
 	public Boolean getRandom(int max){
-		int randomNum = (int)(Math.random() * max) + 0;
-		return (randomNum == 1) ? true : false;
+		int randomNum = (int) (Math.random() * max);
+		return randomNum == 1;
 	}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,

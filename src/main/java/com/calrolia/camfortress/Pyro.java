@@ -80,8 +80,7 @@ public class Pyro extends Activity {
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-							final CustomCameraView cv;
-							cv = new CustomCameraView(ctx, "pyroft", false);
+							final CustomCameraView cv = new CustomCameraView(ctx, "pyroft", false);
 							int[] taunts = new int[]{
 									R.raw.pyrolaugh,
 									R.raw.hubba
@@ -90,8 +89,7 @@ public class Pyro extends Activity {
 							// Long click is enabled, which lets the press and release events below
 							// reach this view.
 							hud.setLongClickable(true);
-							final FrameLayout rl;
-							rl = (FrameLayout)findViewById(R.id.mainView);
+							final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
 							setContentView(rl);
 							// Z-order on top with a transparent format lets the weapon frames be
 							// drawn over the camera preview.
@@ -153,16 +151,14 @@ public class Pyro extends Activity {
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-							final CustomCameraView cv;
-							cv = new CustomCameraView(ctx, "pyrofg", false);
+							final CustomCameraView cv = new CustomCameraView(ctx, "pyrofg", false);
 							int[] taunts = new int[]{
 									R.raw.pyrolaugh,
 									R.raw.hubba
 							};
 							// Single-shot weapon: each click fires once.
 							final GunView hud = new GunView(ctx, null, taunts, 3, 26, 2, R.raw.pyrofgfire, R.raw.silence, 16, tf, "pyrofg", 33);
-							final FrameLayout rl;
-							rl = (FrameLayout)findViewById(R.id.mainView);
+							final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
 							setContentView(rl);
 							hud.setZOrderOnTop(true);
 							SurfaceHolder hvholder = hud.getHolder();
@@ -213,8 +209,7 @@ public class Pyro extends Activity {
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
-							final CustomCameraView cv;
-							cv = new CustomCameraView(ctx, "pyro", true);
+							final CustomCameraView cv = new CustomCameraView(ctx, "pyro", true);
 							int[] taunts = new int[]{
 									R.raw.pyrolaugh, 
 									R.raw.hubba
@@ -222,8 +217,7 @@ public class Pyro extends Activity {
 							// Melee constructor with crits enabled; frame counts are exclusive
 							// bounds, so 20 loads 19 swing frames.
 							final MeleeView hud = new MeleeView(ctx, null, taunts, 3, 20, 14, R.raw.scoutswing, "pyro", 33);
-							final FrameLayout rl;
-							rl = (FrameLayout)findViewById(R.id.mainView);
+							final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
 							setContentView(rl);
 							hud.setZOrderOnTop(true);
 							SurfaceHolder hvholder = hud.getHolder();
@@ -274,15 +268,13 @@ public class Pyro extends Activity {
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 									WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-							final CustomCameraView cv;
-							cv = new CustomCameraView(ctx, "pyroaxtinquisher", true);
+							final CustomCameraView cv = new CustomCameraView(ctx, "pyroaxtinquisher", true);
 							int[] taunts = new int[]{
 									R.raw.pyrolaugh, 
 									R.raw.hubba
 							};
 							final MeleeView hud = new MeleeView(ctx, null, taunts, 3, 14, 15, R.raw.scoutswing, "pyroaxtinquisher", 33);
-							final FrameLayout rl;
-							rl = (FrameLayout)findViewById(R.id.mainView);
+							final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
 							setContentView(rl);
 							hud.setZOrderOnTop(true);
 							SurfaceHolder hvholder = hud.getHolder();
@@ -333,15 +325,13 @@ public class Pyro extends Activity {
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-							final CustomCameraView cv;
-							cv = new CustomCameraView(ctx, "pyrohomewrecker", true);
+							final CustomCameraView cv = new CustomCameraView(ctx, "pyrohomewrecker", true);
 							int[] taunts = new int[]{
 									R.raw.pyrolaugh, 
 									R.raw.hubba
 							};
 							final MeleeView hud = new MeleeView(ctx, null, taunts, 3, 15, 17, R.raw.scoutswing, "pyrohomewrecker", 33);
-							final FrameLayout rl;
-							rl = (FrameLayout)findViewById(R.id.mainView);
+							final FrameLayout rl = (FrameLayout)findViewById(R.id.mainView);
 							setContentView(rl);
 							hud.setZOrderOnTop(true);
 							SurfaceHolder hvholder = hud.getHolder();

@@ -169,17 +169,9 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 	 * always false.
 	 */
 	public Boolean getRandom(int runs) {
-		final int min = 0;
-		final int max = runs;
-		final int range = max - min;
+		int randomNum = (int) (Math.random() * runs);
 
-		int randomNum = (int) (Math.random() * range) + min;
-
-		if (randomNum == 1) {
-			return true;
-		} else {
-			return false;
-		}
+		return randomNum == 1;
 	}
 
 	@Override
