@@ -77,7 +77,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Frame counts are exclusive: with maxIdle = 5, files idle1 to idle4 are loaded. delay is the
 	 * sleep in milliseconds between frames.
 	 */
-	public GunView(Context context, AttributeSet attrs, int palyer[],
+	public GunView(Context context, AttributeSet attrs, int[] taunts,
 			int maxIdle, int maxFire, int maxReload, int fireaud,
 			int reloadaud, int ammoOnReload, Typeface tf2font, String gun,
 			int delay, Boolean reloadAllAmmo, Boolean canSpecial,
@@ -89,7 +89,7 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 		getHolder().addCallback(this);
 
 		thread = new DrawThread(getHolder());
-		audThread = new AudioThread(context, fireaud, palyer);
+		audThread = new AudioThread(context, fireaud, taunts);
 		audThread.setCritSound(reloadaud);
 
 		sleepTime = delay;
@@ -241,18 +241,18 @@ public class GunView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Variant without special animation and with one-at-a-time reload.
 	 */
-	public GunView(Context context, AttributeSet attrs, int[] player,
+	public GunView(Context context, AttributeSet attrs, int[] taunts,
 			int maxIdle, int maxFire, int maxReload, int fireaud, int reloadaud,
 			int ammoOnReload, Typeface tf, String gun, int delay) {
-		this(context, attrs, player, maxIdle, maxFire, maxReload, fireaud,
+		this(context, attrs, taunts, maxIdle, maxFire, maxReload, fireaud,
 				reloadaud, ammoOnReload, tf, gun, delay, false, false, 0);
 	}
 
-	public GunView(Context context, AttributeSet attrs, int[] player,
+	public GunView(Context context, AttributeSet attrs, int[] taunts,
 			int maxIdle, int maxFire, int maxReload, int fireaud, int reloadaud,
 			int ammoOnReload, Typeface tf, String gun, int delay,
 			boolean alwaysReload) {
-		this(context, attrs, player, maxIdle, maxFire, maxReload, fireaud,
+		this(context, attrs, taunts, maxIdle, maxFire, maxReload, fireaud,
 				reloadaud, ammoOnReload, tf, gun, delay, alwaysReload, false, 0);
 	}
 

@@ -111,7 +111,7 @@ public class Heavy extends Activity {
 							// The minigun fires while the finger is held down and stops on
 							// release. The other weapons fire once per click instead.
 							hud.setOnTouchListener(new View.OnTouchListener(){
-								public boolean onTouch(View lmao, MotionEvent event){
+								public boolean onTouch(View v, MotionEvent event){
 									if(event.getAction() == MotionEvent.ACTION_DOWN)hud.thread.shoot();
 									else if(event.getAction() == MotionEvent.ACTION_UP)hud.thread.stopShooting();
 									// Returning false leaves the event unconsumed, so the view's
@@ -271,9 +271,9 @@ public class Heavy extends Activity {
 		});
 	}
 	@Override
-	public boolean onKeyDown(int k, KeyEvent e){
+	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean retvar;
-		switch(k){
+		switch(keyCode){
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			retvar = true;

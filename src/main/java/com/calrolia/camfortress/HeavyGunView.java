@@ -36,7 +36,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	 Paint paint;
 
 	    private Bitmap mBitmap;
-	    private Bitmap mWallpaperBitmap;
+	    private Bitmap scaledBitmap;
 
 	
 	private AssetManager mgr;
@@ -119,7 +119,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    	   ioe.printStackTrace();
 	       }
 	       
-	       mWallpaperBitmap = BitmapFactory.decodeStream(stream);
+	       scaledBitmap = BitmapFactory.decodeStream(stream);
 	     
 	       //those devices with a lower resolution
 	       if (display.getWidth() < 800)
@@ -127,15 +127,15 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    	   // On narrow screens the ammo image is stretched to the display size and the
 	    	   // original is freed. Otherwise the decoded image is used as is. An image of the
 	    	   // display's own size comes back from scaling as it is, and is kept; so are such frames.
-	    	   ammoContainer = Bitmap.createScaledBitmap(mWallpaperBitmap, display.getWidth(), display.getHeight(), false);
-	           if (ammoContainer != mWallpaperBitmap)
-	               mWallpaperBitmap.recycle();
-	           mWallpaperBitmap = null;
+	    	   ammoContainer = Bitmap.createScaledBitmap(scaledBitmap, display.getWidth(), display.getHeight(), false);
+	           if (ammoContainer != scaledBitmap)
+	               scaledBitmap.recycle();
+	           scaledBitmap = null;
 	       }
 	       
 	       else
 	       {
-	    	   ammoContainer = mWallpaperBitmap;
+	    	   ammoContainer = scaledBitmap;
 	       }
 	       
 	       this.tf = tf;
@@ -164,10 +164,10 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    //those devices with a lower resolution
 	    if (display.getWidth() < 800)
 	    {
-	        mWallpaperBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
-	        if (mWallpaperBitmap != frame)
+	        scaledBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
+	        if (scaledBitmap != frame)
 	            frame.recycle();
-	        this.idleFrames.add(mWallpaperBitmap);
+	        this.idleFrames.add(scaledBitmap);
 	    }
 	    
 	    else
@@ -193,10 +193,10 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    //those devices with a lower resolution
 	    if (display.getWidth() < 800)
 	    {
-	        mWallpaperBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
-	        if (mWallpaperBitmap != frame)
+	        scaledBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
+	        if (scaledBitmap != frame)
 	            frame.recycle();
-	        this.fireFrames.add(mWallpaperBitmap);
+	        this.fireFrames.add(scaledBitmap);
 	    }
 	    else
 	    {
@@ -223,10 +223,10 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	    //those devices with a lower resolution
 	    if (display.getWidth() < 800)
 	    {
-	        mWallpaperBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
-	        if (mWallpaperBitmap != frame)
+	        scaledBitmap = Bitmap.createScaledBitmap(frame, display.getWidth(), display.getHeight(), false);
+	        if (scaledBitmap != frame)
 	            frame.recycle();
-	        this.spinFrames.add(mWallpaperBitmap);
+	        this.spinFrames.add(scaledBitmap);
 	    }
 	    else
 	    	this.spinFrames.add(frame);

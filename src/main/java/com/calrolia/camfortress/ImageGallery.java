@@ -331,13 +331,13 @@ public class ImageGallery extends Activity {
             // String format of media items retrieved
             String imageStringUri = mediaItemUri.toString();
           //extracts ID number from the string Uri
-          int case1Id = Integer.parseInt(imageStringUri.substring(
+          int imageId = Integer.parseInt(imageStringUri.substring(
           imageStringUri.lastIndexOf("/")+1, imageStringUri.length()));
 
             // Create thumbnails with small kind of pictures
-            Bitmap originalBitmap = MediaStore.Images.Thumbnails.getThumbnail(
-            		 context.getContentResolver(), case1Id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-            imgView.setImageBitmap(originalBitmap);
+            Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(
+            		 context.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
+            imgView.setImageBitmap(thumbnail);
             return imgView;
         }
     

@@ -79,19 +79,19 @@ public class Sniper extends Activity {
         // release, and the weapon screen opens only on a short, tap-like release.
         sniperrifleButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 	clickDown.start();
                 	// Raw screen coordinates are used because the label may move under the finger
                 	// while the list scrolls, which would throw off view-relative values.
-                	origY = (int)arg1.getRawY();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                	origY = (int)event.getRawY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 	clickUp.start();
                 	// A release counts as a tap only when the finger moved less than 35 pixels
                 	// vertically since ACTION_DOWN, so scrolling the list does not open a weapon.
                 	// For example, a press at y=400 released at y=430 opens it, but a release at
                 	// y=440 does not.
-                	if (Math.abs((int)arg1.getRawY() - origY) < 35){
+                	if (Math.abs((int)event.getRawY() - origY) < 35){
 
                 		try{
                           setContentView(R.layout.framelayout);
@@ -132,14 +132,14 @@ public class Sniper extends Activity {
                           	// each swipe, so a long drag can trigger doSpecial more than once.
                           	float y1 = 0;
                               @Override
-                              public boolean onTouch(View arg0, MotionEvent arg1) {
+                              public boolean onTouch(View v, MotionEvent event) {
                               	// Each new touch clears the swipe flag, so a plain tap after a
                               	// swipe fires normally again.
-                              	if (arg1.getAction() == MotionEvent.ACTION_DOWN){
+                              	if (event.getAction() == MotionEvent.ACTION_DOWN){
                                 		swiped = false;
-                              		y1 = arg1.getY();
+                              		y1 = event.getY();
                                 	
-                              	} else if(arg1.getAction() == MotionEvent.ACTION_UP){
+                              	} else if(event.getAction() == MotionEvent.ACTION_UP){
                                   	if (swiped == false){
                                     		// A release without a swipe fires one rifle shot.
                                     		hud.thread.shoot();
@@ -148,14 +148,14 @@ public class Sniper extends Activity {
                                     		// the argument here is 5.
                                     		hud.thread.endSpecial(5);
                                   	}
-                              	} else if (arg1.getAction() == MotionEvent.ACTION_MOVE){
-                              		float y2 = arg1.getY();
+                              	} else if (event.getAction() == MotionEvent.ACTION_MOVE){
+                              		float y2 = event.getY();
                               		// Only a downward drag counts: y grows toward the bottom of
                               		// the screen, so moving from y=100 to y=320 (a difference of
                               		// 220) triggers, while an upward drag of any length does not.
                               		if (y2 - y1 > 200){
                                     		hud.thread.doSpecial();
-                                    		y1 = arg1.getY();
+                                    		y1 = event.getY();
                                     		swiped = true;
                               		}
                               	}
@@ -175,13 +175,13 @@ public class Sniper extends Activity {
         });
         sydneysleeperButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 	clickDown.start();
-                	origY = (int)arg1.getRawY();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                	origY = (int)event.getRawY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 	clickUp.start();
-                	if (Math.abs((int)arg1.getRawY() - origY) < 35){
+                	if (Math.abs((int)event.getRawY() - origY) < 35){
  
                 		try{
                            setContentView(R.layout.framelayout);
@@ -211,22 +211,22 @@ public class Sniper extends Activity {
                            hud.setOnTouchListener(new View.OnTouchListener() {
                            	float y1 = 0;
                                @Override
-                               public boolean onTouch(View arg0, MotionEvent arg1) {
-                               	if (arg1.getAction() == MotionEvent.ACTION_DOWN){
+                               public boolean onTouch(View v, MotionEvent event) {
+                               	if (event.getAction() == MotionEvent.ACTION_DOWN){
                                  		swiped = false;
-                               		y1 = arg1.getY();
+                               		y1 = event.getY();
                                  	
-                               	} else if(arg1.getAction() == MotionEvent.ACTION_UP){
+                               	} else if(event.getAction() == MotionEvent.ACTION_UP){
                                    	if (swiped == false){
                                      		hud.thread.shoot();
                                    	} else if (swiped == true){
                                      		hud.thread.endSpecial(5);
                                    	}
-                               	} else if (arg1.getAction() == MotionEvent.ACTION_MOVE){
-                               		float y2 = arg1.getY();
+                               	} else if (event.getAction() == MotionEvent.ACTION_MOVE){
+                               		float y2 = event.getY();
                                		if (y2 - y1 > 200){
                                      		hud.thread.doSpecial();
-                                     		y1 = arg1.getY();
+                                     		y1 = event.getY();
                                      		swiped = true;
                                		}
                                	}
@@ -243,13 +243,13 @@ public class Sniper extends Activity {
         });
         smgButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 	clickDown.start();
-                	origY = (int)arg1.getRawY();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                	origY = (int)event.getRawY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 	clickUp.start();
-                	if (Math.abs((int)arg1.getRawY() - origY) < 35){
+                	if (Math.abs((int)event.getRawY() - origY) < 35){
                       
                 		try{
                           setContentView(R.layout.framelayout);
@@ -284,10 +284,10 @@ public class Sniper extends Activity {
                           });  
                           hud.setOnTouchListener(new View.OnTouchListener() {
                               @Override
-                              public boolean onTouch(View arg0, MotionEvent arg1) {
-                              	if (arg1.getAction() == MotionEvent.ACTION_DOWN){
+                              public boolean onTouch(View v, MotionEvent event) {
+                              	if (event.getAction() == MotionEvent.ACTION_DOWN){
                                 		hud.thread.shoot();
-                              	} else if (arg1.getAction() == MotionEvent.ACTION_UP){
+                              	} else if (event.getAction() == MotionEvent.ACTION_UP){
                                 		hud.thread.stopShooting();
                               	}
                                   // Returning false leaves the event to the view itself; shoot and
@@ -304,13 +304,13 @@ public class Sniper extends Activity {
         });
         kukriButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 	clickDown.start();
-                	origY = (int)arg1.getRawY();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                	origY = (int)event.getRawY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 	clickUp.start();
-                	if (Math.abs((int)arg1.getRawY() - origY) < 35){
+                	if (Math.abs((int)event.getRawY() - origY) < 35){
                       
                 		try{
                           setContentView(R.layout.framelayout);
@@ -355,13 +355,13 @@ public class Sniper extends Activity {
 
         shivButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 	clickDown.start();
-                	origY = (int)arg1.getRawY();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                	origY = (int)event.getRawY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 	clickUp.start();
-                	if (Math.abs((int)arg1.getRawY() - origY) < 35){
+                	if (Math.abs((int)event.getRawY() - origY) < 35){
                       
                 		try{
                           setContentView(R.layout.framelayout);

@@ -42,7 +42,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 	Display display;
 	Context ctx; // context used for toasts
 
-	public SpyKnifeView(Context context, AttributeSet attrs, int[] taunts, int ifc, int afc, int cfc, int bsifc, int bsafc, int attackSnd, String clsName, int animationDelay) {
+	public SpyKnifeView(Context context, AttributeSet attrs, int[] taunts, int maxIdle, int maxSwing, int maxCrit, int maxBSIdle, int maxBSSwing, int attackSnd, String clsName, int animationDelay) {
 		super(context, attrs);
 		mgr = context.getAssets();
 		getHolder().addCallback(this);
@@ -58,7 +58,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 		try {
 			// Frame numbering starts at 1 and the bound is exclusive, so a count of 5 loads files
 			// 1 to 4. The same holds for every loop below.
-			for (int i = 1; i < ifc; i++) {
+			for (int i = 1; i < maxIdle; i++) {
 				try {
 					is = mgr.open("melee/" + clsName +"idle/" + clsName + "idle" + i + ".gif");
 				} catch (IOException ioe) {
@@ -80,7 +80,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 					idleFrames.add(b);
 				}
 			}
-			for (int i = 1; i < afc; i++) {
+			for (int i = 1; i < maxSwing; i++) {
 				try {
 					is = mgr.open("melee/" + clsName +"swing/" + clsName + "swing" + i + ".gif");
 				} catch (IOException ioe) {
@@ -100,7 +100,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 					attackFrames.add(b);
 				}
 			}
-			for (int i = 1; i < cfc; i++) {
+			for (int i = 1; i < maxCrit; i++) {
 				try {
 					is = mgr.open("melee/" + clsName +"crit/" + clsName + "crit" + i + ".gif");
 				} catch (IOException ioe) {
@@ -119,7 +119,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 					critFrames.add(b);
 				}
 			}
-			for (int i = 1; i < bsifc; i++) {
+			for (int i = 1; i < maxBSIdle; i++) {
 				try {
 					is = mgr.open("melee/" + clsName +"bsidle/" + clsName + "bsidle" + i + ".gif");
 				} catch (IOException ioe) {
@@ -138,7 +138,7 @@ public class SpyKnifeView extends SurfaceView implements SurfaceHolder.Callback 
 					bsIdleFrames.add(b);
 				}
 			}
-			for (int i = 1; i < bsafc; i++) {
+			for (int i = 1; i < maxBSSwing; i++) {
 				try {
 					is = mgr.open("melee/" + clsName +"bsswing/" + clsName + "bsswing" + i + ".gif");
 				} catch (IOException ioe) {
