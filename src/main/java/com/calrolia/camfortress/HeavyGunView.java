@@ -65,9 +65,9 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	Context ctx;
 	
 
-	public HeavyGunView(Context context, AttributeSet s, int[] sounds, int idleNum, int fireNum, int spinNum, int fire, int spinUp, int spinDown, int ammo, Typeface tf, String weapon, int sleep) 
+	public HeavyGunView(Context context, AttributeSet attrs, int[] taunts, int idleNum, int fireNum, int spinNum, int fire, int spinUp, int spinDown, int ammo, Typeface tf, String weapon, int sleep) 
 	{
-		super(context, s);
+		super(context, attrs);
 		
 		mgr = context.getAssets();
 	    
@@ -75,7 +75,7 @@ public class HeavyGunView extends SurfaceView implements SurfaceHolder.Callback
 	     
 	
 		thread = new DrawThread(getHolder());
-		audThread = new AudioThread(context, fire, sounds);
+		audThread = new AudioThread(context, fire, taunts);
 		audThread.setCritSound(spinUp);
 
 		this.sleepTime = sleep;
